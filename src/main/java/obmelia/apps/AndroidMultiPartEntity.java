@@ -1,0 +1,5 @@
+package obmelia.apps;
+
+public class AndroidMultiPartEntity {
+
+}
