@@ -89,6 +89,7 @@ public class App  extends Application {
         db.execSQL("CREATE TABLE IF NOT EXISTS descriptions (_id INTEGER PRIMARY KEY,aid VARCHAR,ls VARCHAR, title VARCHAR, desc_short VARCHAR,desc_long VARCHAR,UNIQUE (aid,ls) ON CONFLICT REPLACE);");
         db.execSQL("CREATE TABLE IF NOT EXISTS screenshots (_id INTEGER PRIMARY KEY,aid VARCHAR,ls VARCHAR, sortby INTEGER, UNIQUE (aid,sortby,ls) ON CONFLICT REPLACE);");
         db.execSQL("CREATE TABLE IF NOT EXISTS notifications (_id INTEGER PRIMARY KEY,uid VARCHAR,nid VARCHAR,title VARCHAR,message VARCHAR,image VARCHAR,html VARCHAR,type VARCHAR,url INTEGER,ddate DATETIME,viewed INTEGER DEFAULT(0),UNIQUE (nid) ON CONFLICT REPLACE);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS invitations (_id INTEGER PRIMARY KEY,sender VARCHAR,medium VARCHAR,iid VARCHAR,ddate DATETIME);");
 
 
         mInstance = this;

@@ -393,7 +393,7 @@ public class HomeScreen extends FragmentActivity {
 	public void onResume(){
 		// Registration is repeated on every resume, not only on create.
 		super.onResume();
-		Func.reg r=new Func.reg();
+		reg r=new reg();
 		Task.execute(r);
 	}
 	

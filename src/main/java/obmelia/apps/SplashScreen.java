@@ -209,7 +209,7 @@ public class SplashScreen extends Activity {
 
         // Runs on every resume, including the return from the login screen, on the thread pool
         // through Task.
-        Task.execute(new Func.reg());
+        Task.execute(new HomeScreen.reg());
     }
 
     @Override
