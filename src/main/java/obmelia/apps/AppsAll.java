@@ -324,7 +324,7 @@ public class AppsAll extends Fragment {
 
 			Func.hide_loading_frame(activity,loading);
 			// Tells the other tabs that the tables changed so they can reload.
-			Intent mIntent = new Intent("update installed");
+			Intent mIntent = new Intent("update installed apps");
 			context.sendBroadcast(mIntent);
 			Intent mIntent1 = new Intent("update updates");
 			context.sendBroadcast(mIntent1);

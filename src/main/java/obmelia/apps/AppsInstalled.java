@@ -45,7 +45,7 @@ public class AppsInstalled extends Fragment {
 	FrameLayout loading;
 	Cursor cursor;
 	/**
-	 * Shared by all instances. The first non-empty result creates it, and later results swap their
+	 * The first non-empty result for this fragment's list creates it, and later results swap their
 	 * cursor in.
 	 */
 	static AppsAdapter adapter;
@@ -111,7 +111,7 @@ public class AppsInstalled extends Fragment {
 					cursor = App.db.rawQuery(SQL, null);
 
 					if (cursor.getCount() > 0) {
-						if (AppsInstalled.adapter == null) {
+						if (AppsInstalled.adapter == null || lv.getAdapter() != adapter) {
 							AppsInstalled.adapter = new AppsAdapter(AppsInstalled.context,activity,cursor,true);
 							lv.setAdapter(adapter);
 						} else {

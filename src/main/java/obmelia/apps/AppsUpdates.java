@@ -45,8 +45,8 @@ public class AppsUpdates extends Fragment {
 	Cursor cursor;
 	
 	/**
-	 * Static, so one adapter is shared by every instance in the process. The first non-empty
-	 * result creates it, and later results swap the cursor into it.
+	 * The first non-empty result for this fragment's list creates it, and later results swap the
+	 * cursor into it.
 	 */
 	static AppsAdapter adapter;
 	static int current_page = 1;
@@ -114,7 +114,7 @@ public class AppsUpdates extends Fragment {
 						cursor = App.db.rawQuery(QUERY, new String[] { String.valueOf(App.ls) });				
 															
 						if (cursor.getCount() > 0) {					
-				            if (adapter==null) {
+				            if (adapter==null || lv.getAdapter()!=adapter) {
 			    				adapter = new AppsAdapter(AppsUpdates.context, activity, cursor, true);		    				
 			    				lv.setAdapter(adapter);
 			    			}			

@@ -103,7 +103,7 @@ public class HomeScreen extends FragmentActivity {
     static PagerSlidingTabStrip maintabs;
     static ArrayList<ViewPagerTab> tabsList;
     
-	static Timer checkOnline = new Timer();
+	static Timer checkOnline;
 	static FrameLayout nointernet;
 	int online_checks=0;
 	
@@ -319,9 +319,8 @@ public class HomeScreen extends FragmentActivity {
 		
 		/** NOINTERNET **/
 		nointernet = (FrameLayout) findViewById(R.id.nointernet);
-		// checkOnline is static and onDestroy sets it to null. A later HomeScreen created in the
-		// same process therefore schedules no checks.
-		if(checkOnline!=null){
+		// onDestroy cancels the timer, so each HomeScreen starts its own.
+		checkOnline=new Timer();
 			// The first check runs at once, then every 10000 ms. TimerTask runs on the timer's own
 			// thread, so the check is posted to the main looper before it is started.
 			checkOnline.scheduleAtFixedRate(new TimerTask() {
@@ -339,16 +338,16 @@ public class HomeScreen extends FragmentActivity {
 				}
 			}, 0, 10000);
 			/** NOINTERNET **/
-    	}
     }
     /********************************************************** CREATE **/
 
 	@Override
     protected void onDestroy(){
-        // Exceptions from super.onDestroy are swallowed so that checkOnline is still cleared.
+        // Exceptions from super.onDestroy are swallowed so that checkOnline is still cancelled.
         try{
         	super.onDestroy();
         }catch(Exception e){}
+		checkOnline.cancel();
 		checkOnline=null;
     } 
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,14 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+
+    /**
+     * The token is kept in App.regId, which the next HomeScreen create or resume posts to reg.php.
+     */
+    @Override
+    public void onNewToken(String token) {
+        App.regId = token;
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -72,6 +81,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String image = uniObject.optString("image", "");
                     String date = uniObject.optString("date", "");
                     String aid = uniObject.optString("mid", "");
+
+                    // Each item is kept in the notifications table, unviewed.
+                    ContentValues values = new ContentValues();
+                    values.put("uid", App.spGet("uid"));
+                    values.put("nid", aid);
+                    values.put("title", title);
+                    values.put("message", description);
+                    values.put("image", image);
+                    values.put("type", type);
+                    values.put("url", url);
+                    values.put("ddate", date);
+                    values.put("viewed", 0);
+                    App.db.insert("notifications", null, values);
 
                     //advertisment
                     if( type.equals( "notification_ad" ) ) {
