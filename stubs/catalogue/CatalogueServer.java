@@ -69,6 +69,7 @@ public class CatalogueServer {
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] answer;
+        String type = "text/plain; charset=utf-8";
         switch (name) {
             case "test.txt":
                 answer = bytes("ok");
@@ -86,9 +87,11 @@ public class CatalogueServer {
                 break;
             case "get-apk.php":
                 answer = apks.get(String.valueOf(query.get("aid")));
+                type = "application/vnd.android.package-archive";
                 break;
             case "get-screenshot.php":
                 answer = screenshots.get(String.valueOf(query.get("aid")));
+                type = "image/jpeg";
                 break;
             default:
                 answer = null;
@@ -96,6 +99,7 @@ public class CatalogueServer {
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);

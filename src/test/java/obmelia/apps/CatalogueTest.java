@@ -47,7 +47,7 @@ public class CatalogueTest {
         server = Host.server(Host.sample());
         App.ls = "fr";
         Host.home();
-        assertEquals("Notes", Host.titles(Host.list(0)));
+        assertEquals("Météo", Host.titles(Host.list(0)));
     }
 
     @Test
