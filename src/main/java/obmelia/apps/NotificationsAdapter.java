@@ -84,7 +84,7 @@ public class NotificationsAdapter extends CursorAdapter {
                     // The static Notifications.activity is used to start the next screen.
                     Intent i = new Intent(Notifications.activity, Web.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("url", cursor.getString(cursor.getColumnIndex("url")));
+                    i.putExtra("link", cursor.getString(cursor.getColumnIndex("url")));
                     Notifications.activity.startActivity(i);
                 } else {
                     Intent i = new Intent(Notifications.activity, Notification.class);

@@ -1,0 +1,146 @@
+package obmelia.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import catalogue.CatalogueServer;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 13 to 16: push messages, alerts, the notifications list and one notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    static final String AD = "{\"type\":\"notification_ad\",\"mid\":\"n1\",\"title\":\"Sale\",\"message\":\"All apps free\","
+            + "\"url\":\"http://127.0.0.1/ad\",\"date\":\"2026-12-01 10:00:00\"}";
+    static final String APP = "{\"type\":\"app\",\"mid\":\"101\",\"title\":\"New Notes\",\"message\":\"<b>Version 7</b> is out\","
+            + "\"date\":\"2026-12-10 10:00:00\"}";
+    CatalogueServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server(Host.sample());
+        Host.home();
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown(server);
+    }
+
+    static void receive(String message) throws Exception {
+        RemoteMessage remoteMessage = new RemoteMessage.Builder("obmelia@fcm").addData("message", message).build();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(remoteMessage);
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static int rows(String where) {
+        Cursor c = App.db.rawQuery("select _id from notifications where " + where, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void itemsWithTheAppInFrontOpenAlertsAndAreKept() throws Exception {
+        receive("{\"items\":[" + AD + "," + APP + "]}");
+        assertEquals(2, rows("viewed=0"));
+
+        Intent app = started();
+        Intent ad = started();
+        Alert alert = Robolectric.buildActivity(Alert.class, ad).setup().get();
+        assertEquals("Sale", ((TextView) alert.findViewById(R.id.title)).getText().toString());
+        alert.findViewById(R.id.button).performClick();
+        Intent web = started();
+        assertEquals(Web.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ad", web.getStringExtra("link"));
+
+        alert = Robolectric.buildActivity(Alert.class, app).setup().get();
+        alert.findViewById(R.id.button).performClick();
+        Intent page = started();
+        assertEquals(AppProfile.class.getName(), page.getComponent().getClassName());
+        assertEquals("101", page.getStringExtra("aid"));
+
+        alert = Robolectric.buildActivity(Alert.class, app).setup().get();
+        alert.findViewById(R.id.all).performClick();
+        assertEquals(true, alert.isFinishing());
+    }
+
+    @Test
+    public void itemsWithTheAppInBackgroundPostNotifications() throws Exception {
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("other.app", "other.app.Main");
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(other));
+
+        receive("{\"items\":[" + AD + "]}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Sale", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        receive("{\"items\":[" + APP + "]}");
+        assertEquals("New Notes", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertNull(started());
+        assertEquals(2, rows("viewed=0"));
+    }
+
+    @Test
+    public void notificationsListNewestFirstMarksViewedAndClearsBadge() throws Exception {
+        receive("{\"items\":[" + AD + "," + APP + "]}");
+        started();
+        started();
+        Robolectric.buildActivity(HomeScreen.class).setup();
+        assertEquals(2, HomeScreen.drawerItem[1].notifications);
+
+        HomeScreen.mDrawerList.performItemClick(null, 2, 0);
+        Notifications notifications = Robolectric.buildActivity(Notifications.class, started()).setup().get();
+        ListView list = (ListView) notifications.findViewById(R.id.notifications);
+        assertEquals("New Notes,Sale", Host.titles(list));
+        assertEquals(0, rows("viewed=0"));
+        assertEquals(0, HomeScreen.drawerItem[1].notifications);
+        assertEquals(View.GONE, HomeScreen.badgeTop.getVisibility());
+
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent web = started();
+        assertEquals(Web.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ad", web.getStringExtra("link"));
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent one = started();
+        assertEquals("101", one.getStringExtra("nid"));
+        Notification notification = Robolectric.buildActivity(Notification.class, one).setup().get();
+        assertEquals("New Notes", ((TextView) notification.findViewById(R.id.title)).getText().toString());
+        assertEquals(App.getElapsedTime(notification, "2026-12-10 10:00:00"), ((TextView) notification.findViewById(R.id.date)).getText().toString());
+        assertEquals("<b>Version 7</b> is out", shadowOf((WebView) notification.findViewById(R.id.article)).getLastLoadData().data);
+    }
+
+    @Test
+    public void messageWithoutItemsShowsAndKeepsNothing() throws Exception {
+        receive("{\"alert\":\"none\"}");
+        assertNull(started());
+        assertEquals(0, rows("1=1"));
+    }
+}
