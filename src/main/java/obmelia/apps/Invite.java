@@ -34,6 +34,7 @@ public class Invite extends FragmentActivity {
     int REQUEST_INVITE_EMAIL = 118;
     String previewImageUrl = "";
     String html = "";
+    CallbackManager callbackManager = CallbackManager.Factory.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class Invite extends FragmentActivity {
 
                     AppInviteDialog appInviteDialog = new AppInviteDialog(activity);
                     // Only a successful send writes a row. Cancel and error are ignored.
-                    appInviteDialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<AppInviteDialog.Result>() {
+                    appInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                         @Override
                         public void onSuccess(AppInviteDialog.Result result) {
 
@@ -91,7 +92,7 @@ public class Invite extends FragmentActivity {
                         public void onError(FacebookException e) { }
 
                     });
-                    AppInviteDialog.show(activity, content);
+                    appInviteDialog.show(content);
                 }
 
             }
@@ -143,6 +144,7 @@ public class Invite extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_INVITE_SMS) {
             if (resultCode == RESULT_OK) {

@@ -22,8 +22,8 @@ public class Terms extends Fragment {
 
     ViewGroup view;
 
-    public static Privacy newInstance(String mainpage) {
-        Privacy f = new Privacy();
+    public static Terms newInstance(String mainpage) {
+        Terms f = new Terms();
 
         Bundle args = new Bundle();
         args.putString("main page", mainpage);
