@@ -17,7 +17,7 @@ public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     interface ResultCallback {
-        void onResult(boolean ok, Intent data);
+        void onResult(boolean ok);
     }
 
     void registerCallback(int requestCode, ResultCallback callback);
@@ -36,7 +36,7 @@ public interface CallbackManager {
                     if (callback == null) {
                         return false;
                     }
-                    callback.onResult(resultCode == Activity.RESULT_OK, data);
+                    callback.onResult(resultCode == Activity.RESULT_OK);
                     return true;
                 }
             };

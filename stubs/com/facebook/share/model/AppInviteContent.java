@@ -7,38 +7,31 @@ package com.facebook.share.model;
 public final class AppInviteContent {
 
     private final String applinkUrl;
-    private final String previewImageUrl;
 
-    AppInviteContent(String applinkUrl, String previewImageUrl) {
+    AppInviteContent(String applinkUrl) {
         this.applinkUrl = applinkUrl;
-        this.previewImageUrl = previewImageUrl;
     }
 
     public String getApplinkUrl() {
         return applinkUrl;
     }
 
-    public String getPreviewImageUrl() {
-        return previewImageUrl;
-    }
-
     public static class Builder {
 
         private String applinkUrl;
-        private String previewImageUrl;
 
         public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
             return this;
         }
 
+        /** The stand-in's invite screen shows no preview. */
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            this.previewImageUrl = previewImageUrl;
             return this;
         }
 
         public AppInviteContent build() {
-            return new AppInviteContent(applinkUrl, previewImageUrl);
+            return new AppInviteContent(applinkUrl);
         }
     }
 }

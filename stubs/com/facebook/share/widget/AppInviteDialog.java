@@ -19,16 +19,6 @@ public class AppInviteDialog {
     public static final int REQUEST_CODE = 0xface;
 
     public static final class Result {
-
-        private final String applinkUrl;
-
-        Result(String applinkUrl) {
-            this.applinkUrl = applinkUrl;
-        }
-
-        public String getApplinkUrl() {
-            return applinkUrl;
-        }
     }
 
     private final Activity activity;
@@ -53,9 +43,9 @@ public class AppInviteDialog {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultCallback() {
-            public void onResult(boolean ok, Intent data) {
+            public void onResult(boolean ok) {
                 if (ok) {
-                    callback.onSuccess(new Result(data == null ? null : data.getStringExtra(FacebookActivity.APPLINK_URL)));
+                    callback.onSuccess(new Result());
                 } else {
                     callback.onCancel();
                 }
