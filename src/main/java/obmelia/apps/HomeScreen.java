@@ -103,7 +103,7 @@ public class HomeScreen extends FragmentActivity {
     static PagerSlidingTabStrip maintabs;
     static ArrayList<ViewPagerTab> tabsList;
     
-	static Timer checkOnline;
+	Timer checkOnline;
 	static FrameLayout nointernet;
 	int online_checks=0;
 	
@@ -413,6 +413,11 @@ public class HomeScreen extends FragmentActivity {
 	/********************************************************************************/
     
     static boolean isApplicationBroughtToBackground() {
+        // With no screen created yet (the process was started for a push message), the app is
+        // not in front.
+        if (context == null) {
+            return true;
+        }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         // Returns true only when the top task's top activity belongs to another package. An empty

@@ -211,10 +211,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 try {
                     // After an "app" notification, this asks for an app-list reload and queues the
-                    // installed-app and update checks. Any failure there is ignored.
+                    // installed-app and update checks, which need the tab screens that set their
+                    // context. Any failure there is ignored.
                     context.sendBroadcast(new Intent("reload apps all"));
-                    Task.execute(new AppsInstalled.addInstalledApps());
-                    Task.execute(new AppsUpdates.checkUpdates());
+                    if (AppsInstalled.context != null) Task.execute(new AppsInstalled.addInstalledApps());
+                    if (AppsUpdates.activity != null) Task.execute(new AppsUpdates.checkUpdates());
                 } catch( Exception ignored ) {  }
 
             }

@@ -2,6 +2,7 @@ package obmelia.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import catalogue.CatalogueServer;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,11 +117,26 @@ public class CatalogueTest {
     }
 
     @Test
+    public void twoHomeScreensClosedOneAfterTheOtherEndBothTimers() throws Exception {
+        server = Host.server(Host.sample());
+        ActivityController<HomeScreen> first = Host.home();
+        ActivityController<HomeScreen> second = Host.home();
+        Timer[] timers = {first.get().checkOnline, second.get().checkOnline};
+        second.pause().stop().destroy();
+        first.pause().stop().destroy();
+        for (Timer timer : timers) {
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                public void run() {}
+            }, 0));
+        }
+    }
+
+    @Test
     public void bannerShowsAfterThreeFailedChecksAndHidesOnOk() throws Exception {
         server = Host.server(Host.sample());
         App.url_prefix = "http://127.0.0.1:9";
         HomeScreen home = Host.home().get();
-        HomeScreen.checkOnline.cancel();
+        home.checkOnline.cancel();
         View banner = home.findViewById(R.id.nointernet);
         assertEquals(1, home.online_checks);
         for (int i = 2; i <= 3; i++) {

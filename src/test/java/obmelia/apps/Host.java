@@ -15,6 +15,8 @@ import catalogue.CatalogueServer;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -35,11 +37,17 @@ class Host {
         return server;
     }
 
-    /** Ends what a test left running: HomeScreen's check timer and the stand-in. */
+    /** The HomeScreens that home() started, whose check timers tearDown ends. */
+    static final List<HomeScreen> homes = new ArrayList<>();
+
+    /** Ends what a test left running: HomeScreen's check timers and the stand-in. */
     static void tearDown(CatalogueServer server) {
-        if (HomeScreen.checkOnline != null) {
-            HomeScreen.checkOnline.cancel();
+        for (HomeScreen home : homes) {
+            if (home.checkOnline != null) {
+                home.checkOnline.cancel();
+            }
         }
+        homes.clear();
         if (server != null) {
             server.stop();
         }
@@ -53,6 +61,7 @@ class Host {
     /** Starts HomeScreen and waits until it has loaded the catalogue. */
     static ActivityController<HomeScreen> home() throws InterruptedException {
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
+        homes.add(home.get());
         settle();
         return home;
     }

@@ -108,11 +108,36 @@ public class PushTest {
     }
 
     @Test
+    public void itemsReceivedBeforeAnyScreenPostNotificationsAndAreKept() throws Exception {
+        // The process was started for the message: no screen has set the statics yet.
+        HomeScreen.context = null;
+        HomeScreen.activity = null;
+        AppsInstalled.context = null;
+        AppsUpdates.context = null;
+        AppsUpdates.activity = null;
+        Throwable[] thrown = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            receive("{\"items\":[" + AD + "]}");
+            assertEquals("Sale", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+            receive("{\"items\":[" + APP + "]}");
+            assertEquals("New Notes", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+            Host.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertNull(thrown[0]);
+        assertNull(started());
+        assertEquals(2, rows("viewed=0"));
+    }
+
+    @Test
     public void notificationsListNewestFirstMarksViewedAndClearsBadge() throws Exception {
         receive("{\"items\":[" + AD + "," + APP + "]}");
         started();
         started();
-        Robolectric.buildActivity(HomeScreen.class).setup();
+        Host.home();
         assertEquals(2, HomeScreen.drawerItem[1].notifications);
 
         HomeScreen.mDrawerList.performItemClick(null, 2, 0);

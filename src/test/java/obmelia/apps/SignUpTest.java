@@ -114,7 +114,7 @@ public class SignUpTest {
     public void newTokenIsRegisteredByHomeScreen() throws Exception {
         server = Host.server("{\"items\":[]}");
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
-        Robolectric.buildActivity(HomeScreen.class).setup();
+        Host.home();
         Host.waitFor(() -> !server.registrations.isEmpty());
         Map<String, String> reg = server.registrations.get(0);
         assertEquals(App.spGet("uid"), reg.get("uid"));

@@ -66,7 +66,7 @@ public class Start {
             System.out.println("  " + ((TextView) row.findViewById(R.id.title)).getText() + " - " + ((TextView) row.findViewById(R.id.desc)).getText()
                     + " (" + ((TextView) row.findViewById(R.id.cat)).getText() + ", " + ((TextView) row.findViewById(R.id.publisher)).getText() + ")");
         }
-        HomeScreen.checkOnline.cancel();
+        home.checkOnline.cancel();
         server.stop();
     }
 
