@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import catalogue.CatalogueServer;
 
@@ -54,14 +53,6 @@ public class AppProfileTest {
         return Robolectric.buildActivity(AppProfile.class, new Intent().putExtra("aid", aid)).setup();
     }
 
-    static String text(AppProfile page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     static void allowUnknownSources(int allowed) {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, allowed);
     }
@@ -71,15 +62,15 @@ public class AppProfileTest {
         Host.home();
         Host.list(0).getAdapter().getView(0, null, Host.list(0)).performClick();
         AppProfile page = Robolectric.buildActivity(AppProfile.class, shadowOf(HomeScreen.activity).getNextStartedActivity()).setup().get();
-        assertEquals("Notes", text(page, R.id.title));
-        assertEquals("1200", text(page, R.id.downloads));
-        assertEquals("Productivity", text(page, R.id.cat));
-        assertEquals("Write, sort and find your notes.", text(page, R.id.desc));
-        assertEquals("obmelia (apps@obmelia.example)", text(page, R.id.publisher));
+        assertEquals("Notes", Host.text(page, R.id.title));
+        assertEquals("1200", Host.text(page, R.id.downloads));
+        assertEquals("Productivity", Host.text(page, R.id.cat));
+        assertEquals("Write, sort and find your notes.", Host.text(page, R.id.desc));
+        assertEquals("obmelia (apps@obmelia.example)", Host.text(page, R.id.publisher));
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_ratings).getVisibility());
-        assertEquals("35", text(page, R.id.t_ratings));
-        assertEquals("Version 7", text(page, R.id.version));
-        assertEquals("Install", text(page, R.id.install));
+        assertEquals("35", Host.text(page, R.id.t_ratings));
+        assertEquals("Version 7", Host.text(page, R.id.version));
+        assertEquals("Install", Host.text(page, R.id.install));
 
         ViewGroup screenshots = (ViewGroup) page.findViewById(R.id.screenshots);
         assertEquals(3, screenshots.getChildCount());
@@ -100,21 +91,21 @@ public class AppProfileTest {
     public void playAppInstallsAndUpdatesThroughTheMarket() throws Exception {
         AppProfile page = page("101").get();
         page.findViewById(R.id.install).performClick();
-        assertEquals("market://details?id=obmelia.notes", started().getDataString());
+        assertEquals("market://details?id=obmelia.notes", Host.started().getDataString());
 
         Host.install("obmelia.notes", 6);
         page = Robolectric.buildActivity(AppProfile.class, new Intent().putExtra("aid", "101")).setup().get();
-        assertEquals("Update", text(page, R.id.install));
-        assertEquals("Version 6.0 installed, 7 available", text(page, R.id.version));
+        assertEquals("Update", Host.text(page, R.id.install));
+        assertEquals("Version 6.0 installed, 7 available", Host.text(page, R.id.version));
         page.findViewById(R.id.install).performClick();
-        assertEquals("market://details?id=obmelia.notes", started().getDataString());
+        assertEquals("market://details?id=obmelia.notes", Host.started().getDataString());
     }
 
     /** Waits out the page's 1 s delay and the download, and checks the installer got the apk. */
     static void assertInstallerGetsTheApk(AppProfile page) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.settle();
-        Intent installer = started();
+        Intent installer = Host.started();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(APK, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
@@ -139,7 +130,7 @@ public class AppProfileTest {
         page.findViewById(R.id.install).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.l_settings).getVisibility());
         page.findViewById(R.id.change_settings).performClick();
-        assertEquals(Settings.ACTION_SECURITY_SETTINGS, started().getAction());
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, Host.started().getAction());
 
         controller.pause().resume();
         assertEquals(View.GONE, page.findViewById(R.id.l_settings).getVisibility());
@@ -157,8 +148,8 @@ public class AppProfileTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, launcher);
 
         AppProfile page = page("101").get();
-        assertEquals("Open", text(page, R.id.install));
+        assertEquals("Open", Host.text(page, R.id.install));
         page.findViewById(R.id.install).performClick();
-        assertEquals("obmelia.notes.Main", started().getComponent().getClassName());
+        assertEquals("obmelia.notes.Main", Host.started().getComponent().getClassName());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -26,7 +25,7 @@ public class AppStartTest {
             c.close();
         }
         assertTrue(App.spGet("uid").matches("\\d{5}-\\d{5}-\\d{5}-\\d{5}"));
-        assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " obmelia", ((TextView) splash.findViewById(R.id.copyright)).getText().toString());
-        assertEquals("Version 1.0", ((TextView) splash.findViewById(R.id.version)).getText().toString());
+        assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " obmelia", Host.text(splash, R.id.copyright));
+        assertEquals("Version 1.0", Host.text(splash, R.id.version));
     }
 }

@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 11, 12, 17 and 19: the drawer, invites, the contact form, terms and privacy. */
@@ -41,10 +39,6 @@ public class DrawerTest {
     @After
     public void tearDown() {
         Host.tearDown(server);
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String invitations() {
@@ -71,7 +65,7 @@ public class DrawerTest {
         Class<?>[] screens = {Invite.class, Notifications.class, About.class};
         for (int row = 1; row <= 3; row++) {
             HomeScreen.mDrawerList.performItemClick(null, row, 0);
-            assertEquals(screens[row - 1].getName(), started().getComponent().getClassName());
+            assertEquals(screens[row - 1].getName(), Host.started().getComponent().getClassName());
         }
     }
 
@@ -118,7 +112,7 @@ public class DrawerTest {
         ((EditText) about.findViewById(R.id.message)).setText(message);
         about.findViewById(R.id.send).performClick();
         Host.settle();
-        Intent error = started();
+        Intent error = Host.started();
         assertEquals(Error.class.getName(), error.getComponent().getClassName());
         return error.getStringExtra("message");
     }

@@ -2,6 +2,8 @@ package obmelia.apps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
@@ -74,6 +76,16 @@ class Host {
             titles.append(titles.length() > 0 ? "," : "").append(((TextView) row.findViewById(R.id.title)).getText());
         }
         return titles.toString();
+    }
+
+    /** The text of a screen's TextView. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next screen that the app started. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Puts a package on Robolectric's device at versionCode. */

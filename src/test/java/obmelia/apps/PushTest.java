@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import catalogue.CatalogueServer;
 
@@ -55,10 +54,6 @@ public class PushTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(remoteMessage);
     }
 
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     static int rows(String where) {
         Cursor c = App.db.rawQuery("select _id from notifications where " + where, null);
         int count = c.getCount();
@@ -66,23 +61,35 @@ public class PushTest {
         return count;
     }
 
+    /** An ad, then an app item, each become a system notification and a kept row; no Alert opens. */
+    static void itemsPostNotificationsAndAreKept() throws Exception {
+        receive("{\"items\":[" + AD + "]}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Sale", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        receive("{\"items\":[" + APP + "]}");
+        assertEquals("New Notes", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        Host.settle();
+        assertNull(Host.started());
+        assertEquals(2, rows("viewed=0"));
+    }
+
     @Test
     public void itemsWithTheAppInFrontOpenAlertsAndAreKept() throws Exception {
         receive("{\"items\":[" + AD + "," + APP + "]}");
         assertEquals(2, rows("viewed=0"));
 
-        Intent app = started();
-        Intent ad = started();
+        Intent app = Host.started();
+        Intent ad = Host.started();
         Alert alert = Robolectric.buildActivity(Alert.class, ad).setup().get();
-        assertEquals("Sale", ((TextView) alert.findViewById(R.id.title)).getText().toString());
+        assertEquals("Sale", Host.text(alert, R.id.title));
         alert.findViewById(R.id.button).performClick();
-        Intent web = started();
+        Intent web = Host.started();
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/ad", web.getStringExtra("link"));
 
         alert = Robolectric.buildActivity(Alert.class, app).setup().get();
         alert.findViewById(R.id.button).performClick();
-        Intent page = started();
+        Intent page = Host.started();
         assertEquals(AppProfile.class.getName(), page.getComponent().getClassName());
         assertEquals("101", page.getStringExtra("aid"));
 
@@ -98,13 +105,7 @@ public class PushTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(other));
 
-        receive("{\"items\":[" + AD + "]}");
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Sale", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
-        receive("{\"items\":[" + APP + "]}");
-        assertEquals("New Notes", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
-        assertNull(started());
-        assertEquals(2, rows("viewed=0"));
+        itemsPostNotificationsAndAreKept();
     }
 
     @Test
@@ -118,30 +119,23 @@ public class PushTest {
         Throwable[] thrown = {null};
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
         try {
-            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            receive("{\"items\":[" + AD + "]}");
-            assertEquals("Sale", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
-            receive("{\"items\":[" + APP + "]}");
-            assertEquals("New Notes", shadowOf(nm).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
-            Host.settle();
+            itemsPostNotificationsAndAreKept();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
         assertNull(thrown[0]);
-        assertNull(started());
-        assertEquals(2, rows("viewed=0"));
     }
 
     @Test
     public void notificationsListNewestFirstMarksViewedAndClearsBadge() throws Exception {
         receive("{\"items\":[" + AD + "," + APP + "]}");
-        started();
-        started();
+        Host.started();
+        Host.started();
         Host.home();
         assertEquals(2, HomeScreen.drawerItem[1].notifications);
 
         HomeScreen.mDrawerList.performItemClick(null, 2, 0);
-        Notifications notifications = Robolectric.buildActivity(Notifications.class, started()).setup().get();
+        Notifications notifications = Robolectric.buildActivity(Notifications.class, Host.started()).setup().get();
         ListView list = (ListView) notifications.findViewById(R.id.notifications);
         assertEquals("New Notes,Sale", Host.titles(list));
         assertEquals(0, rows("viewed=0"));
@@ -149,23 +143,23 @@ public class PushTest {
         assertEquals(View.GONE, HomeScreen.badgeTop.getVisibility());
 
         list.getAdapter().getView(1, null, list).performClick();
-        Intent web = started();
+        Intent web = Host.started();
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/ad", web.getStringExtra("link"));
 
         list.getAdapter().getView(0, null, list).performClick();
-        Intent one = started();
+        Intent one = Host.started();
         assertEquals("101", one.getStringExtra("nid"));
         Notification notification = Robolectric.buildActivity(Notification.class, one).setup().get();
-        assertEquals("New Notes", ((TextView) notification.findViewById(R.id.title)).getText().toString());
-        assertEquals(App.getElapsedTime(notification, "2026-12-10 10:00:00"), ((TextView) notification.findViewById(R.id.date)).getText().toString());
+        assertEquals("New Notes", Host.text(notification, R.id.title));
+        assertEquals(App.getElapsedTime(notification, "2026-12-10 10:00:00"), Host.text(notification, R.id.date));
         assertEquals("<b>Version 7</b> is out", shadowOf((WebView) notification.findViewById(R.id.article)).getLastLoadData().data);
     }
 
     @Test
     public void messageWithoutItemsShowsAndKeepsNothing() throws Exception {
         receive("{\"alert\":\"none\"}");
-        assertNull(started());
+        assertNull(Host.started());
         assertEquals(0, rows("1=1"));
     }
 }

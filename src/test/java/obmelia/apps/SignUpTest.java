@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,7 +125,7 @@ public class SignUpTest {
     public void errorShowsMessageAndClosesAfterFiveSeconds() {
         Intent intent = new Intent().putExtra("message", "Hello");
         Error error = Robolectric.buildActivity(Error.class, intent).setup().get();
-        assertEquals("Hello", ((TextView) error.findViewById(R.id.message)).getText().toString());
+        assertEquals("Hello", Host.text(error, R.id.message));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse(error.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

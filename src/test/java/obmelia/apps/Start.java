@@ -2,7 +2,6 @@ package obmelia.apps;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,7 +37,7 @@ public class Start {
         System.out.println("catalogue stand-in: " + App.url_prefix);
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        System.out.println("SplashScreen: uid " + App.spGet("uid") + " | " + text(splash, R.id.version) + " | " + text(splash, R.id.copyright));
+        System.out.println("SplashScreen: uid " + App.spGet("uid") + " | " + Host.text(splash, R.id.version) + " | " + Host.text(splash, R.id.copyright));
 
         splash.findViewById(R.id.signup).performClick();
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
@@ -68,9 +67,5 @@ public class Start {
         }
         home.checkOnline.cancel();
         server.stop();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
