@@ -81,14 +81,6 @@ public class About extends FragmentActivity {
                     context.startActivity(intent);
                 } else {
                     Task.execute(new upload());
-
-                    Intent intent = new Intent(context, Error.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("message",getResources().getString(R.string.message_sent));
-                    context.startActivity(intent);
-
-                    finish();
-                    activity.overridePendingTransition(R.anim.no_anim, R.anim.push_out_left);
                 }
             }
         });
@@ -139,6 +131,17 @@ public class About extends FragmentActivity {
         @Override
         protected void onPostExecute(String response) {
             Func.hide_loading_frame(activity,loading);
+
+            // An empty response means the upload failed, and the form stays open with the message.
+            Intent intent = new Intent(context, Error.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("message",getResources().getString(response.equals("") ? R.string.unknown_error : R.string.message_sent));
+            context.startActivity(intent);
+
+            if(!response.equals("")) {
+                finish();
+                activity.overridePendingTransition(R.anim.no_anim, R.anim.push_out_left);
+            }
         }
     }
 }

@@ -137,7 +137,12 @@ public class App  extends Application {
         if(!(key == ""))
         {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(key, value);
+            // Encoded here, because spGet decodes.
+            try {
+                editor.putString(key, java.net.URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                editor.putString(key, value);
+            }
             editor.commit();
         }
     }
@@ -175,7 +180,7 @@ public class App  extends Application {
 
     public static int pxToDp(Context c,int px) {
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / 160f));
+        int dp = Math.round(px / (displayMetrics.densityDpi / 160f));
         return dp;
     }
 
@@ -205,6 +210,7 @@ public class App  extends Application {
         cal2.set(Calendar.MILLISECOND, 0);
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MINUTE, 0);
+        cal2.set(Calendar.HOUR_OF_DAY, 0);
         cal2.set(Calendar.DAY_OF_YEAR, 1);
         Long last_year = cal2.getTimeInMillis();
 

@@ -169,7 +169,7 @@ public class AppProfile extends Activity{
                     List<PackageInfo> packs = packageManager.getInstalledPackages(0);
                     for (int i=0; i<packs.size(); i++){
                         PackageInfo p = packs.get(i);
-                        if(p.packageName.contains(installed_package)){
+                        if(p.packageName.equals(installed_package)){
                             String appName = p.applicationInfo.loadLabel(
                                     this.activity.getPackageManager()).toString();
                             appName=p.applicationInfo.loadLabel(

@@ -59,7 +59,7 @@ public class AppsAdapter extends CursorAdapter {
             cat.setText(cursor.getString(cursor.getColumnIndex("category")));
             desc.setText(cursor.getString(cursor.getColumnIndex("desc")));
             publisher.setText(cursor.getString(cursor.getColumnIndex("publisher_name")));
-            if(!cursor.getString(cursor.getColumnIndex("aid")).equals("")){
+            if(!Func.isNullOrEmpty(cursor.getString(cursor.getColumnIndex("aid")))){
                 String url = "http://www.catalog-host.example/img/apps/icons/"+App.ls+"/"
                         +cursor.getString(cursor.getColumnIndex("aid"))+".png";
                 Picasso.with(context)

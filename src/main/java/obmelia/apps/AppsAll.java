@@ -98,7 +98,8 @@ public class AppsAll extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// "update apps all" re-queries the first per_page rows by title and then downloads.
+		// "update apps all" re-queries the first per_page rows of the list by title and then
+		// downloads.
 		// "reload apps all" only downloads.
 		broadcast_receiver = new BroadcastReceiver() {
 			@Override
@@ -106,9 +107,12 @@ public class AppsAll extends Fragment {
 				String action = intent.getAction();
 
 				if (action.equals("update apps all")) {
-					String query = "select * from apps_available order by title limit " + per_page;
-					cursor = App.db.rawQuery(query, null);
-					if (Build.VERSION.SDK_INT > 9) { adapter.swapCursor(cursor); } else { adapter.changeCursor(cursor); }
+					String query = "SELECT descriptions.title as title, descriptions.desc_short as desc, apps_available._id as _id, apps_available.aid as aid, apps_available.category as category, apps_available.publisher_name as publisher_name FROM descriptions LEFT JOIN apps_available ON descriptions.aid=apps_available.aid WHERE descriptions.ls=? order by title limit " + per_page;
+					cursor = App.db.rawQuery(query, new String[] { App.ls });
+					if (adapter == null || lv.getAdapter() != adapter) {
+						adapter = new AppsAdapter(context, activity, cursor, true);
+						lv.setAdapter(adapter);
+					} else if (Build.VERSION.SDK_INT > 9) { adapter.swapCursor(cursor); } else { adapter.changeCursor(cursor); }
 					adapter.notifyDataSetChanged();
 					if (cursor.getCount() > 0) {
 						nocontent.setVisibility(View.GONE);
@@ -245,6 +249,7 @@ public class AppsAll extends Fragment {
 						jsonarray_desc = jsonobject.getJSONArray("descriptions");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						jsonarray_desc = new JSONArray();
 					}
 
 					JSONObject jo = null;
@@ -274,6 +279,7 @@ public class AppsAll extends Fragment {
 						jsonarray_screenshots = jsonobject.getJSONArray("screenshots");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						jsonarray_screenshots = new JSONArray();
 					}
 
 					jo = null;

@@ -120,10 +120,11 @@ public class AppsUpdates extends Fragment {
 			    			}			
 			    			
 			    			else {			    				
-			    				// Above SDK 9, swapCursor hands back the old cursor without
-			    				// closing it. The changeCursor branch closes the old cursor.
+			    				// Above SDK 9, swapCursor hands back the old cursor, which is
+			    				// closed here. The changeCursor branch closes it itself.
 			    				if (Build.VERSION.SDK_INT > 9){		    		    			
-			    					adapter.swapCursor(cursor);
+			    					Cursor old = adapter.swapCursor(cursor);
+			    					if (old != null) { old.close(); }
 			    		    	}
 			    				else {
 			    					adapter.changeCursor(cursor);
@@ -136,6 +137,7 @@ public class AppsUpdates extends Fragment {
 						}
 							
 						else {		    			 
+							cursor.close();
 							nocontent.setVisibility(View.VISIBLE);
 						}					
 				}			
@@ -214,9 +216,7 @@ public class AppsUpdates extends Fragment {
 	            	for (int j=0; j < packages.size(); j++) {
 		        		PackageInfo p = packages.get(j);
 		        		
-			        	// Substring match, so one stored package name can match several installed
-			        	// packages and insert a row for each.
-			        	if (p.packageName.contains(package_name)) {
+			        	if (p.packageName.equals(package_name)) {
 			        		String app_name = p.applicationInfo.loadLabel(activity.getPackageManager()).toString();
 		                    @SuppressWarnings("unused")
 							String package_name2 = p.applicationInfo.loadLabel(activity.getPackageManager()).toString();

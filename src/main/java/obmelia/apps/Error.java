@@ -44,9 +44,8 @@ public class Error extends Activity {
 	      
 	    FrameLayout bg = (FrameLayout) findViewById(R.id.bg); 
 	    
-	    // A missing or zero color keeps the layout's background. Only values above zero are
-	    // applied.
-	    if (color > 0) {
+	    // A missing or zero color keeps the layout's background. Any other value is applied.
+	    if (color != 0) {
 	    	bg.setBackgroundColor(color);
 	    }
 	    	    	    

@@ -159,7 +159,7 @@ public class Func {
         try {
             Request request = new Request.Builder().url(url).post(body).build();
             Response response = new OkHttpClient().newCall(request).execute();
-            return response.body().string();
+            return response.isSuccessful() ? response.body().string() : "";
         } catch (Exception e) {
             return "";
         }

@@ -286,16 +286,19 @@ public class HomeScreen extends FragmentActivity {
 					String query = "SELECT _id from apps_available";
 					Cursor da = App.db.rawQuery(query, null);
 					int tab0c=da.getCount();
+					da.close();
 					PagesAdapter.setTitle(0, getResources().getStringArray(R.array.menu)[0]+" ("+tab0c+")");
 
 					query = "SELECT _id from apps_installed";
 					da = App.db.rawQuery(query, null);
 					int tab1c=da.getCount();
+					da.close();
 					PagesAdapter.setTitle(1, getResources().getStringArray(R.array.menu)[1]+" ("+tab1c+")");
 
 					query = "SELECT _id from apps_updates";
 					da = App.db.rawQuery(query, null);
 					int tab2c=da.getCount();
+					da.close();
 					PagesAdapter.setTitle(2, getResources().getStringArray(R.array.menu)[2]+" ("+tab2c+")");
     		    }
     		}
@@ -343,12 +346,14 @@ public class HomeScreen extends FragmentActivity {
 
 	@Override
     protected void onDestroy(){
-        // Exceptions from super.onDestroy are swallowed so that checkOnline is still cancelled.
+        // Exceptions from super.onDestroy are swallowed so that checkOnline is still cancelled and
+        // the tabs receiver unregistered.
         try{
         	super.onDestroy();
         }catch(Exception e){}
 		checkOnline.cancel();
 		checkOnline=null;
+		unregisterReceiver(broadcast_receiver);
     } 
 
 	/**********************************************************/
@@ -404,7 +409,7 @@ public class HomeScreen extends FragmentActivity {
 		try {
 			ProviderInstaller.installIfNeeded(this);
 		} catch (GooglePlayServicesRepairableException e) {
-			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode() , callingActivity, 0);
+			GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode() , callingActivity, 0).show();
 		} catch (GooglePlayServicesNotAvailableException e) {
 			Log.e("SecurityException", "Google Play Services not available.");
 		}
@@ -480,8 +485,9 @@ public class HomeScreen extends FragmentActivity {
 				URL url = new URL(App.url_prefix + "/test.txt?rn="+R);
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.setConnectTimeout(10000);
+				urlConnection.setReadTimeout(10000);
 				urlConnection.connect();
-				InputStream in = new BufferedInputStream(url.openStream());
+				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				try {
 					output = IOUtils.toString(in, "UTF-8");
 				} finally {
@@ -635,7 +641,7 @@ public class HomeScreen extends FragmentActivity {
 										for(int ua=0;ua<profile_uploaded.size();ua++){
 											values = new ContentValues();
 											values.put("uploaded", "1");
-											App.db.update("likes", values,"_id=?", new String[]{String.valueOf(profile_uploaded.get(ua))});
+											App.db.update("me", values,"_id=?", new String[]{String.valueOf(profile_uploaded.get(ua))});
 										}
 									} catch (SQLException e) {
 									} finally {

@@ -45,7 +45,9 @@ public class HorizontalScrollSnap extends HorizontalScrollView {
         LinearLayout internalWrapper = new LinearLayout(getContext());
         internalWrapper.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         internalWrapper.setOrientation(LinearLayout.HORIZONTAL);
-        addView(internalWrapper);
+        if (getChildCount() == 0) {
+            addView(internalWrapper);
+        }
 
         mItems = items;
         for( int i = 0; i < mItems.size(); i++ )    {

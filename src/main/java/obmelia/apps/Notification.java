@@ -103,7 +103,7 @@ public class Notification extends FragmentActivity {
 
         // "[nnn]" marks a line break, and the &apos; entity is turned back into an apostrophe
         // before display.
-        db_article = db_article.replace("[nnn]", "\n");
+        db_article = db_article.replace("[nnn]", "<br>");
         db_article = db_article.replace("&apos;", "'");
         db_title   = db_title.replace("&apos;", "'");
 

@@ -86,7 +86,8 @@ public class Notifications extends FragmentActivity {
         lv = (ListView) findViewById(R.id.notifications);
         // With per_page at 50, only the 50 latest rows by ddate are read.
         String query = "select * from notifications order by ddate desc limit "+per_page;
-        // The cursor is kept open because the adapter reads rows from it while the list scrolls.
+        // The cursor is kept open until onDestroy, because the adapter reads rows from it while the
+        // list scrolls.
         cursor = App.db.rawQuery(query, null);
 
         nocontent = (FrameLayout) findViewById(R.id.nocontent);
@@ -116,6 +117,12 @@ public class Notifications extends FragmentActivity {
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        cursor.close();
     }
 
 }

@@ -72,6 +72,7 @@ public class NotificationsAdapter extends CursorAdapter {
         if (!Func.isNullOrEmpty(cursor.getString(cursor.getColumnIndex("image")))) {
             String url = cursor.getString(cursor.getColumnIndex("image"));
             Picasso.with(context).load(url).into(image);
+            image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
         }

@@ -68,6 +68,7 @@ public class Privacy extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        IOUtils.closeQuietly(inputStream);
 
         return view;
     }

@@ -66,6 +66,7 @@ public class Terms extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        IOUtils.closeQuietly(inputStream);
 
         return view;
     }

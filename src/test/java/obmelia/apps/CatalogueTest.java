@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4 to 7 and 10: the three tabs, refresh and the no-internet banner. */
@@ -52,6 +55,28 @@ public class CatalogueTest {
     }
 
     @Test
+    public void descriptionsAreListedOnlyUnderTheirOwnApp() throws Exception {
+        ContentValues orphan = new ContentValues();
+        orphan.put("aid", "100");
+        orphan.put("ls", "en");
+        orphan.put("title", "Gone");
+        App.db.insert("descriptions", null, orphan);
+        server = Host.server("{\"items\":[{\"aid\":\"101\",\"descriptions\":[{\"ls\":\"en\",\"title\":\"Notes\"}],\"screenshots\":[]},{\"aid\":\"102\"}]}");
+        Host.home();
+        assertEquals("Gone,Notes", Host.titles(Host.list(0)));
+    }
+
+    @Test
+    public void updateBroadcastRequeriesTheListByTitle() throws Exception {
+        server = Host.server(Host.sample());
+        Host.home();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("update apps all"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Notes,Weather", Host.titles(Host.list(0)));
+        Host.settle();
+    }
+
+    @Test
     public void emptyCatalogueShowsNoContent() throws Exception {
         server = Host.server("{\"items\":[]}");
         Host.home();
@@ -77,6 +102,7 @@ public class CatalogueTest {
         server = Host.server(Host.sample());
         Host.install("obmelia.notes", 6);
         Host.install("obmelia.weather", 3);
+        Host.install("obmelia.weather.widget", 1);
         Host.home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.settle();
@@ -115,7 +141,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void twoHomeScreensClosedOneAfterTheOtherEndBothTimers() throws Exception {
+    public void twoHomeScreensClosedOneAfterTheOtherEndTheirTimersAndReceivers() throws Exception {
         server = Host.server(Host.sample());
         ActivityController<HomeScreen> first = Host.home();
         ActivityController<HomeScreen> second = Host.home();
@@ -127,6 +153,7 @@ public class CatalogueTest {
                 public void run() {}
             }, 0));
         }
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("refresh tabs")).size());
     }
 
     @Test

@@ -127,6 +127,13 @@ public class DrawerTest {
     }
 
     @Test
+    public void contactThatFailsToSendSaysSo() throws Exception {
+        server = Host.server(Host.sample());
+        App.url_prefix = server.url() + "/gone";
+        assertEquals("An unknown error occurred.", contact(1, "Hello"));
+    }
+
+    @Test
     public void contactWithoutReasonOrMessageSendsNothing() throws Exception {
         server = Host.server(Host.sample());
         assertEquals("Please choose a reason.", contact(0, "Hello"));

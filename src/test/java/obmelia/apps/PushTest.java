@@ -134,10 +134,13 @@ public class PushTest {
         Host.home();
         assertEquals(2, HomeScreen.drawerItem[1].notifications);
 
+        App.db.execSQL("update notifications set image='http://127.0.0.1/sale.jpg' where title='Sale'");
         HomeScreen.mDrawerList.performItemClick(null, 2, 0);
         Notifications notifications = Robolectric.buildActivity(Notifications.class, Host.started()).setup().get();
         ListView list = (ListView) notifications.findViewById(R.id.notifications);
         assertEquals("New Notes,Sale", Host.titles(list));
+        View withoutImage = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, withoutImage, list).findViewById(R.id.pic).getVisibility());
         assertEquals(0, rows("viewed=0"));
         assertEquals(0, HomeScreen.drawerItem[1].notifications);
         assertEquals(View.GONE, HomeScreen.badgeTop.getVisibility());

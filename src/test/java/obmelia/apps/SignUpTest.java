@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,8 +73,8 @@ public class SignUpTest {
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertEquals("http:///terms.example/terms.php?ls=en&m=1", web.getStringExtra("link"));
 
-        splash = logInWith("221771234567", false);
-        assertEquals("221771234567", App.spGet("mobile"));
+        splash = logInWith("+221771234567", false);
+        assertEquals("+221771234567", App.spGet("mobile"));
         Intent logo = shadowOf(splash).getNextStartedActivity();
         assertEquals(Logo2.class.getName(), logo.getComponent().getClassName());
 
@@ -134,6 +135,9 @@ public class SignUpTest {
         error = Robolectric.buildActivity(Error.class, intent).setup().get();
         error.findViewById(R.id.closeit).performClick();
         assertTrue(error.isFinishing());
+
+        error = Robolectric.buildActivity(Error.class, new Intent().putExtra("color", 0xFF336699)).setup().get();
+        assertEquals(0xFF336699, ((ColorDrawable) error.findViewById(R.id.bg).getBackground()).getColor());
     }
 
     @Test
