@@ -412,7 +412,7 @@ public class AppsAll extends Fragment {
 				this.timedout = 1;
 				Func.hide_loading_frame(activity,loading);
 			} catch (Exception e) {
-				Log.e(mainpage + ":json download personalblem", e.toString());
+				Log.e(mainpage + ":json download problem", e.toString());
 				Func.hide_loading_frame(activity,loading);
 			}		
 

@@ -113,9 +113,9 @@ public class Invite extends FragmentActivity {
         }
         catch (Exception ignored) { }
 
-        // This binds the R.id.l_sms view, and its result comes back under REQUEST_INVITE_SMS.
-        LinearLayout l_gmail = (LinearLayout) findViewById(R.id.l_sms);
-        l_gmail.setOnClickListener(new View.OnClickListener() {
+        // Its result comes back under REQUEST_INVITE_SMS.
+        LinearLayout l_sms = (LinearLayout) findViewById(R.id.l_sms);
+        l_sms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invite_title))

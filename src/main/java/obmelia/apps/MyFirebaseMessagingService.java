@@ -99,8 +99,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if( type.equals( "notification_ad" ) ) {
 
                         if( HomeScreen.isApplicationBroughtToBackground() ) {
-                            // The arguments are positional. The type goes into the mongo
-                            // parameter, which picks the branch in showNotification.
+                            // The arguments are positional. The type picks the branch in
+                            // showNotification.
                             showNotification(context, url, title, description, image, "", aid, "", "", "", "", "", date, type, "", "", "", "");
                         } else {
                             HomeScreen.showAlert(url, title, description, "", image, "", "", aid, type, "", "", "", "", "", "", "", date, "");
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received FCM message.
      */
-    private void showNotification(Context context, String url, String title, String description, String image, String gallery, String aid, String address, String lat, String lon, String category_name, String place_id, String date, String mongo, String paypal, String custom1, String custom2, String custom3) {
+    private void showNotification(Context context, String url, String title, String description, String image, String gallery, String aid, String address, String lat, String lon, String category_name, String place_id, String date, String type, String paypal, String custom1, String custom2, String custom3) {
 
         if (title != null) {
 
@@ -140,13 +140,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int color = context.getResources().getColor(R.color.main);
             Notification noti;
 
-            if (mongo.equals("notification_ad")) {
+            if (type.equals("notification_ad")) {
 
                 Intent notIntent = new Intent( context , HomeScreen.class);
                 notIntent.putExtra("action", "notification");
 
                 notIntent.putExtra("url", url);
-                notIntent.putExtra("type", mongo);
+                notIntent.putExtra("type", type);
 
                 // The request code comes from the clock, truncated to int, so each PendingIntent
                 // is distinct. Without it, a matching earlier PendingIntent would be reused along
@@ -177,14 +177,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
 
-            if (mongo.equals("app")) {
+            if (type.equals("app")) {
 
                 Intent notIntent = new Intent( context, HomeScreen.class);
                 notIntent.putExtra("action", "app");
 
                 notIntent.putExtra("aid", aid);
                 notIntent.putExtra("title", title);
-                notIntent.putExtra("type", mongo);
+                notIntent.putExtra("type", type);
 
                 PendingIntent contIntent = PendingIntent.getActivity( context, (int) System.currentTimeMillis(), notIntent, 0);
 

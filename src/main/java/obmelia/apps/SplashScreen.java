@@ -111,8 +111,8 @@ public class SplashScreen extends Activity {
 
             TextView copyright = (TextView) findViewById(R.id.copyright);
             // "XXX" in the footer text becomes the current year.
-            int future = Calendar.getInstance().get(Calendar.YEAR);
-            copyright.setText(getResources().getString(R.string.footers).replace("XXX",future + ""));
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            copyright.setText(getResources().getString(R.string.footers).replace("XXX",year + ""));
 
             TextView version = (TextView) findViewById(R.id.version);
             // "XXX" in the version text becomes versionName.
