@@ -112,7 +112,7 @@ public class AppsAll extends Fragment {
 					if (adapter == null || lv.getAdapter() != adapter) {
 						adapter = new AppsAdapter(context, activity, cursor, true);
 						lv.setAdapter(adapter);
-					} else if (Build.VERSION.SDK_INT > 9) { adapter.swapCursor(cursor); } else { adapter.changeCursor(cursor); }
+					} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { adapter.swapCursor(cursor); } else { adapter.changeCursor(cursor); }
 					adapter.notifyDataSetChanged();
 					if (cursor.getCount() > 0) {
 						nocontent.setVisibility(View.GONE);

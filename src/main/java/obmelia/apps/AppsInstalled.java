@@ -115,7 +115,7 @@ public class AppsInstalled extends Fragment {
 							AppsInstalled.adapter = new AppsAdapter(AppsInstalled.context,activity,cursor,true);
 							lv.setAdapter(adapter);
 						} else {
-							if (Build.VERSION.SDK_INT > 9) { Cursor old = adapter.swapCursor(cursor); if (old != null) { old.close(); } } else { adapter.changeCursor(cursor); }
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { Cursor old = adapter.swapCursor(cursor); if (old != null) { old.close(); } } else { adapter.changeCursor(cursor); }
 							adapter.notifyDataSetChanged();
 						}
 						nocontent.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class AppsUpdates extends Fragment {
 			    			else {			    				
 			    				// Above SDK 9, swapCursor hands back the old cursor, which is
 			    				// closed here. The changeCursor branch closes it itself.
-			    				if (Build.VERSION.SDK_INT > 9){		    		    			
+			    				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){		    		    			
 			    					Cursor old = adapter.swapCursor(cursor);
 			    					if (old != null) { old.close(); }
 			    		    	}
@@ -255,11 +255,9 @@ public class AppsUpdates extends Fragment {
 		protected void onPostExecute(Void param) {
 			// The first broadcast is handled by this fragment's own receiver to reload the list.
 			// The second goes to whatever listens for "refresh tabs".
-			Intent r1 = new Intent("update updates");
-	    	context.sendBroadcast(r1);
+	    	context.sendBroadcast(new Intent("update updates"));
 	    	
-	    	Intent r2 = new Intent("refresh tabs");
-	    	context.sendBroadcast(r2);
+	    	context.sendBroadcast(new Intent("refresh tabs"));
 		}
 	}
 	

@@ -100,8 +100,7 @@ public class MainMenuAdapter extends FragmentPagerAdapter implements PagerSlidin
         // base class then creates or looks up fragments by index 2. indexOf relies on each
         // fragment instance appearing once.
         Fragment fragment = getEnabledScreens().get(position);
-        Object returnedObj = super.instantiateItem(container, screens.indexOf(fragment));
-        return returnedObj;
+        return super.instantiateItem(container, screens.indexOf(fragment));
     }
 
     /**

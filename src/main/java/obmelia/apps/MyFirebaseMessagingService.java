@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String message = "";
             // Appending to "" turns a missing "message" key into the text "null". That fails to
             // parse as an object, so nothing is shown.
-            message += (String) remoteMessage.getData().get("message");
+            message += remoteMessage.getData().get("message");
             Log.e("FCM received", ":" + message);
 
             JSONObject mainObject = null;
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setLargeIcon(icon)
                         .setColor(color)
                         .setContentIntent(contIntent)
-                        .setPriority(1)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setAutoCancel(true)
                         .setSound( Uri.parse("android.resource://obmelia.apps/raw/alert" ))
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setLargeIcon(icon)
                         .setColor(color)
                         .setContentIntent(contIntent)
-                        .setPriority(1)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setAutoCancel(true)
                         .setSound( Uri.parse("android.resource://obmelia.apps/raw/alert" ))
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})

@@ -19,7 +19,7 @@ public class Task {
     @SuppressWarnings("unchecked")
     public static <P, T extends AsyncTask<P, ?, ?>> void execute(T task, P... params) {
         // executeOnExecutor exists only from API 11. Older versions fall back to execute().
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
             task.execute(params);
